@@ -1,0 +1,16 @@
+package com.selrodor.yunzj_cims;
+
+import android.util.Log;
+
+import g.a.c.a;
+
+// 自定义的 Application 类
+public final class CimsApplication extends a {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+       // Logs at error level each time the application is created.
+       Log.e("TAG","create");
+    }
+}

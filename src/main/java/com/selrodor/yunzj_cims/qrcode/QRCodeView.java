@@ -1,0 +1,131 @@
+package com.selrodor.yunzj_cims.qrcode;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.view.View;
+
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+
+import com.selrodor.yunzj_cims.ActivityHolder;
+import com.selrodor.yunzj_cims.util.ImageSaver;
+
+import com.google.zxing.BarcodeFormat;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import io.flutter.plugin.platform.PlatformView;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Platform view that hosts a scanner and exchanges calls with Dart over "QRCodeMethodChannel".
+ */
+public class QRCodeView implements PlatformView {
+
+    private BarcodeView barcodeView;
+    private DefaultDecoderFactory decoderFactory;
+    private final MethodChannel channel;
+
+    double scanInterval = 500;
+    int maxImageSize = 5120;
+
+    public QRCodeView(Context context, BinaryMessenger messenger) {
+        // Every view registers on the same channel name, so the most recently created view's
+        // handler replaces any earlier one on this messenger.
+        channel = new MethodChannel(messenger, "QRCodeMethodChannel");
+        channel.setMethodCallHandler(this::onMethodCall);
+        ensureBarcodeView();
+        barcodeView.I(v -> onBarcodeScanned(context, v));
+    }
+
+    private BarcodeView ensureBarcodeView() {
+      if (barcodeView == null) {
+
+          // The scanner is built from the activity in ActivityHolder, not the context passed in;
+          // with no activity this throws NullPointerException.
+          Context context = ActivityHolder.INSTANCE.getActivity();
+          Objects.requireNonNull(context);
+
+          barcodeView = new BarcodeView(context);
+          barcodeView.getCameraSettings().i(Camera.CameraInfo.CAMERA_FACING_BACK);
+
+          // Only QR codes and Code 128 barcodes are decoded.
+          final List<BarcodeFormat> decodeFormats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128);
+
+
+          decoderFactory = new DefaultDecoderFactory(decodeFormats, null, null, 0);
+          barcodeView.setDecoderFactory(decoderFactory);
+      }
+
+      barcodeView.y();
+      return barcodeView;
+    }
+
+    private void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        switch (call.method) {
+            case "startSession":
+                barcodeView.y();
+                break;
+            case "stopSession" :
+                barcodeView.u();
+                break;
+            case "flashOpen":
+                barcodeView.setTorch(true);
+                break;
+            case "flashClose":
+                barcodeView.setTorch(false);
+                break;
+        }
+        // Every call is answered with an empty string, including unrecognised method names.
+        result.success("");
+    }
+
+    private void sendScanEvent(com.journeyapps.barcodescanner.BarcodeResult barcodeResult, String newPath) {
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("result", barcodeResult.e());
+        payload.put("path", newPath);
+
+        channel.invokeMethod("qrCodeScanned", payload);
+
+    }
+
+    private void onBarcodeScanned(Context context, com.journeyapps.barcodescanner.BarcodeResult v) {
+        barcodeView.u();
+
+
+        // Volume 100 is the maximum for ToneGenerator; the beep lasts 150 ms.
+        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        tg.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+
+        // The image is saved before the event is posted, so the payload carries the saved path.
+        String newPath = ImageSaver.save(v.b(), maxImageSize, context);
+
+        // Deliver the result through the view's message queue
+        getView().post(() -> {
+            sendScanEvent(v, newPath);
+        });
+
+
+    }
+
+    @Override
+    public void dispose() {
+        // After dispose, getView returns null.
+        barcodeView.u();
+        barcodeView = null;
+    }
+
+    @Override
+    public View getView() {
+        return barcodeView;
+    }
+}
