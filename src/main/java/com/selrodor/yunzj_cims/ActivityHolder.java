@@ -3,6 +3,8 @@ package com.selrodor.yunzj_cims;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
 /**
  * State is kept in static fields, so every holder reference sees the same activity and binding.
  */
@@ -17,7 +19,7 @@ public final class ActivityHolder {
         activity = newActivity;
     }
 
-    public final void setBinding(io.flutter.embedding.engine.i.c.c_2 newBinding) {
+    public final void setBinding(ActivityPluginBinding newBinding) {
         binding = newBinding;
     }
 
@@ -29,7 +31,7 @@ public final class ActivityHolder {
      */
     private static Activity activity;
 
-    private static io.flutter.embedding.engine.i.c.c_2 binding;
+    private static ActivityPluginBinding binding;
 
     public static final ActivityHolder INSTANCE = new ActivityHolder();
 }

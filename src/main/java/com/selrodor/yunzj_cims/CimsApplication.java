@@ -2,10 +2,10 @@ package com.selrodor.yunzj_cims;
 
 import android.util.Log;
 
-import g.a.c.a;
+import io.flutter.app.FlutterApplication;
 
 // 自定义的 Application 类
-public final class CimsApplication extends a {
+public final class CimsApplication extends FlutterApplication {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -3,77 +3,80 @@ package com.selrodor.yunzj_cims;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.selrodor.yunzj_cims.util.ImageSaver;
+import com.selrodor.yunzj_cims.image.ImageSaver;
 
-import g.a.d.a.j;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodChannel;
 
-import io.flutter.embedding.engine.i.a;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-public class ImageProcessorPlugin implements a, io.flutter.embedding.engine.i.c.a {
+public class ImageProcessorPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
-    public void a(io.flutter.embedding.engine.i.c.c_2 activityBinding) {
+    public void onAttachedToActivity(ActivityPluginBinding activityBinding) {
 
     }
 
     @Override
-    public void b() {
+    public void onDetachedFromActivityForConfigChanges() {
 
     }
 
     @Override
-    public void d(io.flutter.embedding.engine.i.c.c_2 activityBinding) {
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityBinding) {
 
     }
 
     @Override
-    public void f() {
+    public void onDetachedFromActivity() {
 
     }
 
     @Override
-    public void h(a.b_2 binding) {
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
 
         // The channel name must match the Dart side. Every call is answered with a path string,
         // and unknown methods get an empty one.
-        new j(binding.b(), "image_processor_channel").e((call, result) -> {
+        new MethodChannel(binding.getBinaryMessenger(), "image_processor_channel").setMethodCallHandler((call, result) -> {
             String savedPath = "";
-            if (call.a.equals("toProcessImage")) {
-                Map params =  (Map) call.b;
+            if (call.method.equals("toProcessImage")) {
+                Map params =  (Map) call.arguments;
                 String path = (String) params.get("path");
                 File file = new File(path);
                 // Stays empty if reading fails, so decoding gets zero bytes.
                 byte[] bytes = new byte[0];
                 try {
                     // read the whole file into memory
-                    bytes = i.a.a.a.a.b(file);
+                    bytes = FileUtils.readFileToByteArray(file);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 // Passes 1600 as the long-side limit and 512000 as the size limit. The source file
                 // is deleted after saving.
-                savedPath = ImageSaver.compressAndSaveWithLongSide(bitmap, 1600f, 512000, 0, binding.a());
+                savedPath = ImageSaver.scaleAndSaveBitmap(bitmap, 1600f, 512000, 0, binding.getApplicationContext());
                 file.delete();
-            } else if (call.a.equals("compressAndScaleImageWithPath")) {
-                Map paras = (Map) call.b;
+            } else if (call.method.equals("compressAndScaleImageWithPath")) {
+                Map paras = (Map) call.arguments;
                 String sourcePath = (String) paras.get("path");
                 Double aspectRatio = (Double) paras.get("aspectRatio");
                 // Same save routine, but with a 1500 limit and the aspect ratio sent by the
                 // caller.
-                savedPath = ImageSaver.compressAndScaleImageWithPath(sourcePath, 1500f, 512000, aspectRatio, binding.a());
+                savedPath = ImageSaver.scaleAndSaveFile(sourcePath, 1500f, 512000, aspectRatio, binding.getApplicationContext());
             }
-            result.a(savedPath);
+            result.success(savedPath);
         });
 
     }
 
     @Override
-    public void m(a.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
 
     }
 }

@@ -5,53 +5,54 @@ import android.app.Activity;
 import com.selrodor.yunzj_cims.camera_preview_full.CameraPreviewFullViewFactory;
 import com.selrodor.yunzj_cims.qrcode.QRCodeViewFactory;
 
-import g.a.d.a.q;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
-import io.flutter.embedding.engine.i.a;
-
-public class ScannerPreviewPlugin implements a, io.flutter.embedding.engine.i.c.a {
+public class ScannerPreviewPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
-    public void a(io.flutter.embedding.engine.i.c.c_2 activityBinding) {
+    public void onAttachedToActivity(ActivityPluginBinding activityBinding) {
         // Keeps the attached activity and its binding in the shared holder so other code can reach
         // the current activity.
         ActivityHolder holder = ActivityHolder.INSTANCE;
-        holder.setActivity(activityBinding.d());
+        holder.setActivity(activityBinding.getActivity());
         holder.setBinding(activityBinding);
     }
 
     @Override
-    public void b() {
+    public void onDetachedFromActivityForConfigChanges() {
         // Clears both fields so no detached activity stays referenced.
         ActivityHolder holder = ActivityHolder.INSTANCE;
         holder.setActivity((Activity)null);
-        holder.setBinding((io.flutter.embedding.engine.i.c.c_2)null);
+        holder.setBinding((ActivityPluginBinding)null);
     }
 
     @Override
-    public void d(io.flutter.embedding.engine.i.c.c_2 activityBinding) {
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityBinding) {
         ActivityHolder holder = ActivityHolder.INSTANCE;
-        holder.setActivity(activityBinding.d());
+        holder.setActivity(activityBinding.getActivity());
         holder.setBinding(activityBinding);
     }
 
     @Override
-    public void f() {
+    public void onDetachedFromActivity() {
         ActivityHolder holder = ActivityHolder.INSTANCE;
         holder.setActivity((Activity)null);
-        holder.setBinding((io.flutter.embedding.engine.i.c.c_2)null);
+        holder.setBinding((ActivityPluginBinding)null);
     }
 
     @Override
-    public void h(a.b_2 binding) {
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
 
         // These view type names must match the ones Dart uses to create the views.
-        binding.e().a("QRCodeScannerView", new QRCodeViewFactory(q.a, binding.b()));
-        binding.e().a("CameraPreviewFullView", new CameraPreviewFullViewFactory(q.a, binding.b()));
+        binding.getPlatformViewRegistry().registerViewFactory("QRCodeScannerView", new QRCodeViewFactory(StandardMessageCodec.INSTANCE, binding.getBinaryMessenger()));
+        binding.getPlatformViewRegistry().registerViewFactory("CameraPreviewFullView", new CameraPreviewFullViewFactory(StandardMessageCodec.INSTANCE, binding.getBinaryMessenger()));
     }
 
     @Override
-    public void m(a.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
 
     }
 }

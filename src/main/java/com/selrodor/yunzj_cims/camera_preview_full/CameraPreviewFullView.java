@@ -29,13 +29,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.selrodor.cims.R;
-import com.selrodor.yunzj_cims.util.ImageSaver;
+import com.selrodor.yunzj_cims.image.ImageSaver;
 
-import g.a.d.a.b_2;
-import g.a.d.a.i_2;
-import g.a.d.a.j;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import io.flutter.plugin.platform.h_2;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -46,9 +46,9 @@ import java.util.Map;
  * Full-size camera preview. It takes photos when Dart asks over CameraToolMethodChannel and sends
  * each saved path back as caughtImage.
  */
-public class CameraPreviewFullView extends LinearLayout implements h_2 {
+public class CameraPreviewFullView extends LinearLayout implements PlatformView {
     private final Context context;
-    private final j methodChannel;
+    private final MethodChannel methodChannel;
     private final CameraManager cameraManager;
     private final View view;
 
@@ -86,7 +86,7 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
     // A {@link AutoFitTextureView} for camera preview.
     private final AutoFitTextureView textureView;
 
-    public CameraPreviewFullView(Context context, b_2 dartMessenger, Map<String, Object> params) {
+    public CameraPreviewFullView(Context context, BinaryMessenger dartMessenger, Map<String, Object> params) {
         super(context);
 
         this.context = context;
@@ -131,8 +131,8 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
             }
         });
 
-        methodChannel = new j(dartMessenger, "CameraToolMethodChannel");
-        methodChannel.e((call, result) -> handleMethodCall(context, call, result));
+        methodChannel = new MethodChannel(dartMessenger, "CameraToolMethodChannel");
+        methodChannel.setMethodCallHandler((call, result) -> handleMethodCall(context, call, result));
     }
 
     /**
@@ -159,8 +159,8 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
         }
     };
 
-    private void handleMethodCall(Context context, i_2 methodCall, j.d_2 result) {
-        String method = methodCall.a;
+    private void handleMethodCall(Context context, MethodCall methodCall, MethodChannel.Result result) {
+        String method = methodCall.method;
         if (method.equals("takePhoto")) {
             // The image listener reads the mode when the JPEG arrives, so it must be set before
             // the capture starts.
@@ -180,9 +180,9 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
                 e.printStackTrace();
             }
         } else if (method.equals("compressAndScaleImageWithPath")) {
-            Map paras = (Map) methodCall.b;
+            Map paras = (Map) methodCall.arguments;
             String sourcePath = (String) paras.get("path");
-            String savePath = ImageSaver.compressAndScaleImageWithPath(sourcePath, (float) this.maxLongSide, this.maxSize, this.aspectRatio, this.context);
+            String savePath = ImageSaver.scaleAndSaveFile(sourcePath, (float) this.maxLongSide, this.maxSize, this.aspectRatio, this.context);
             // Posting to the view sends the path from the UI thread.
             view.post(() -> sendImagePath(savePath));
         } else if (method.equals("takePhotoWithShortSide")) {
@@ -202,7 +202,7 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
         }
         // Replied for every method, even unknown ones or ones whose camera call failed. Photo
         // paths arrive later through caughtImage.
-        result.a("suc");
+        result.success("suc");
     }
 
     @SuppressLint("MissingPermission")
@@ -419,7 +419,7 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
     private void sendImagePath(String savePath) {
         Map map = new HashMap();
         map.put("path", savePath);
-        methodChannel.c("caughtImage", map);
+        methodChannel.invokeMethod("caughtImage", map);
     }
 
     /**
@@ -437,7 +437,7 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
             // 发送地址回 flutter 侧
             Map map = new HashMap();
             map.put("path", savePath);
-            methodChannel.c("caughtImage", map);
+            methodChannel.invokeMethod("caughtImage", map);
 
             // After the path is sent the preview is stopped again, and it stays frozen until Dart
             // calls resetCameraSession.
@@ -475,10 +475,10 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
             // to the short-side saver.
             if (captureMode == 0) {
 
-                savePath = ImageSaver.compressAndSaveWithLongSide(rotatedBitmap, (float) maxLongSide, maxSize, aspectRatio, context);
+                savePath = ImageSaver.scaleAndSaveBitmap(rotatedBitmap, (float) maxLongSide, maxSize, aspectRatio, context);
 
             } else { // 压缩模式     shortSide为1000
-                savePath = ImageSaver.compressAndSaveWithShortSide(rotatedBitmap, 1000f, maxSize, aspectRatio, context);
+                savePath = ImageSaver.scaleLandscapeAndSaveBitmap(rotatedBitmap, 1000f, maxSize, aspectRatio, context);
             }
             String finalSavePath = savePath;
             // Posted so the channel message and stopRepeating run on the UI thread.
@@ -521,7 +521,7 @@ public class CameraPreviewFullView extends LinearLayout implements h_2 {
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         // Releases the session, then the device, then the reader, and finally the thread their
         // callbacks run on.
         captureSession.close();

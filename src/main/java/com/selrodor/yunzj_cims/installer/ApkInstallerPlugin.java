@@ -41,13 +41,13 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
   private void showDownloadCompleteNotification(Context context){
     notificationManager.cancel(1);
     final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"completed")
-            .g("下载完成")
-            .m(R.mipmap.ic_launcher)
+            .setContentTitle("下载完成")
+            .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-            .h(4)
-            .k(2)
-            .e(true);
-    Notification notification = builder.a();
+            .setDefaults(4)
+            .setPriority(2)
+            .setAutoCancel(true);
+    Notification notification = builder.build();
     notificationManager.notify(2, notification);
   }
 
@@ -83,15 +83,15 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
   private void showDownloadNotification(Context context){
     notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
    builder = new NotificationCompat.Builder(context,"downloading")
-            .g("正在下载...")
-            .m(R.mipmap.ic_launcher)
+            .setContentTitle("正在下载...")
+            .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-            .h(4)
-            .k(2)
-            .e(false)
-            .f("下载进度:0%")
+            .setDefaults(4)
+            .setPriority(2)
+            .setAutoCancel(false)
+            .setContentText("下载进度:0%")
             .setProgress(100,0,false);
-    notification = builder.a();
+    notification = builder.build();
   }
 
   /**
@@ -100,29 +100,29 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
   private void updateDownloadProgress(Context context,double mSchedule){
     int progress = (int) (mSchedule * 100);
     builder.setProgress(100, progress, false)
-            .f("下载进度:" + progress + "%");
-    notification = builder.a();
+            .setContentText("下载进度:" + progress + "%");
+    notification = builder.build();
     notificationManager.notify(1, notification);
   }
 
   @Override
-  public void h(FlutterPlugin.FlutterPluginBinding binding) {
-        new MethodChannel(binding.b(), "ApkInstallerMChannel").setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+  public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        new MethodChannel(binding.getBinaryMessenger(), "ApkInstallerMChannel").setMethodCallHandler(new MethodChannel.MethodCallHandler() {
           @Override
           public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-            if(call.a.equals("apkInstall")){
+            if(call.method.equals("apkInstall")){
               // The cast throws ClassCastException unless the value is a String.
-              String argument = (String) call.b;
+              String argument = (String) call.arguments;
               File file = new File(argument);
-              installApk(file,binding.a());
-            }else if(call.a.equals("showNotification")){
-              showDownloadNotification(binding.a());
-            }else if(call.a.equals("updateNotification")){
+              installApk(file,binding.getApplicationContext());
+            }else if(call.method.equals("showNotification")){
+              showDownloadNotification(binding.getApplicationContext());
+            }else if(call.method.equals("updateNotification")){
               // The cast needs a Double; an Integer value throws ClassCastException.
-              double argument = (double) call.b;
-              updateDownloadProgress(binding.a(),argument);
-            }else if(call.a.equals("dismissNotification")){
-              showDownloadCompleteNotification(binding.a());
+              double argument = (double) call.arguments;
+              updateDownloadProgress(binding.getApplicationContext(),argument);
+            }else if(call.method.equals("dismissNotification")){
+              showDownloadCompleteNotification(binding.getApplicationContext());
             }
 
             result.success(null);
@@ -131,7 +131,7 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
   }
 
   @Override
-  public void m(FlutterPlugin.FlutterPluginBinding binding) {
+  public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
 
   }
 }

@@ -10,7 +10,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import com.selrodor.yunzj_cims.ActivityHolder;
-import com.selrodor.yunzj_cims.util.ImageSaver;
+import com.selrodor.yunzj_cims.image.ImageSaver;
 
 import com.google.zxing.BarcodeFormat;
 
@@ -44,7 +44,7 @@ public class QRCodeView implements PlatformView {
         channel = new MethodChannel(messenger, "QRCodeMethodChannel");
         channel.setMethodCallHandler(this::onMethodCall);
         ensureBarcodeView();
-        barcodeView.I(v -> onBarcodeScanned(context, v));
+        barcodeView.decodeSingle(v -> onBarcodeScanned(context, v));
     }
 
     private BarcodeView ensureBarcodeView() {
@@ -56,7 +56,7 @@ public class QRCodeView implements PlatformView {
           Objects.requireNonNull(context);
 
           barcodeView = new BarcodeView(context);
-          barcodeView.getCameraSettings().i(Camera.CameraInfo.CAMERA_FACING_BACK);
+          barcodeView.getCameraSettings().setRequestedCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
 
           // Only QR codes and Code 128 barcodes are decoded.
           final List<BarcodeFormat> decodeFormats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128);
@@ -66,17 +66,17 @@ public class QRCodeView implements PlatformView {
           barcodeView.setDecoderFactory(decoderFactory);
       }
 
-      barcodeView.y();
+      barcodeView.resume();
       return barcodeView;
     }
 
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
             case "startSession":
-                barcodeView.y();
+                barcodeView.resume();
                 break;
             case "stopSession" :
-                barcodeView.u();
+                barcodeView.pause();
                 break;
             case "flashOpen":
                 barcodeView.setTorch(true);
@@ -91,7 +91,7 @@ public class QRCodeView implements PlatformView {
 
     private void sendScanEvent(com.journeyapps.barcodescanner.BarcodeResult barcodeResult, String newPath) {
         Map<String, Object> payload = new HashMap<>();
-        payload.put("result", barcodeResult.e());
+        payload.put("result", barcodeResult.getText());
         payload.put("path", newPath);
 
         channel.invokeMethod("qrCodeScanned", payload);
@@ -99,7 +99,7 @@ public class QRCodeView implements PlatformView {
     }
 
     private void onBarcodeScanned(Context context, com.journeyapps.barcodescanner.BarcodeResult v) {
-        barcodeView.u();
+        barcodeView.pause();
 
 
         // Volume 100 is the maximum for ToneGenerator; the beep lasts 150 ms.
@@ -107,7 +107,7 @@ public class QRCodeView implements PlatformView {
         tg.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
 
         // The image is saved before the event is posted, so the payload carries the saved path.
-        String newPath = ImageSaver.save(v.b(), maxImageSize, context);
+        String newPath = ImageSaver.compressAndSaveBitmap(v.getBitmap(), maxImageSize, context);
 
         // Deliver the result through the view's message queue
         getView().post(() -> {
@@ -120,7 +120,7 @@ public class QRCodeView implements PlatformView {
     @Override
     public void dispose() {
         // After dispose, getView returns null.
-        barcodeView.u();
+        barcodeView.pause();
         barcodeView = null;
     }
 

@@ -1,0 +1,14 @@
+// Stand-in for Flutter's PlatformViewFactory.
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+
+import io.flutter.plugin.common.MessageCodec;
+
+public abstract class PlatformViewFactory {
+    /** The stand-in engine hands creation args over as they are, so the codec goes unused. */
+    public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
+    }
+
+    public abstract PlatformView create(Context context, int viewId, Object args);
+}
