@@ -1,6 +1,7 @@
 package com.selrodor.yunzj_cims.installer;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -82,6 +83,10 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
    */
   private void showDownloadNotification(Context context){
     notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      notificationManager.createNotificationChannel(new NotificationChannel("downloading", "正在下载...", NotificationManager.IMPORTANCE_LOW));
+      notificationManager.createNotificationChannel(new NotificationChannel("completed", "下载完成", NotificationManager.IMPORTANCE_HIGH));
+    }
    builder = new NotificationCompat.Builder(context,"downloading")
             .setContentTitle("正在下载...")
             .setSmallIcon(R.mipmap.ic_launcher)
