@@ -65,7 +65,7 @@ public class ImageSaver{
         System.out.println("缩放后尺寸 ----" + resizeBitmap.getWidth() + "   " + resizeBitmap.getHeight());
 
         //释放原始图片占用的内存，防止out of memory异常发生
-        destinationBitmap.recycle();
+        if (resizeBitmap != destinationBitmap) destinationBitmap.recycle();
 
         int quality = 95;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -98,10 +98,10 @@ public class ImageSaver{
         File directory = context.getDir("flutter", Context.MODE_PRIVATE);
         File imagePath = new File(directory.getAbsolutePath() + "/savedImages/"+generateFileName());
         System.out.println(imagePath.getAbsolutePath());
-        // createNewFile throws when savedImages does not exist. Exceptions are only printed and
-        // the path is returned either way, so the return value does not show whether the file was
-        // written.
+        // savedImages is created when missing. Exceptions are only printed and the path is
+        // returned either way, so the return value does not show whether the file was written.
         try {
+            imagePath.getParentFile().mkdirs();
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
@@ -157,7 +157,7 @@ public class ImageSaver{
         System.out.println("缩放后尺寸 ----" + resizeBitmap.getWidth() + "   " + resizeBitmap.getHeight());
 
         //释放原始图片占用的内存，防止out of memory异常发生
-        destinationBitmap.recycle();
+        if (resizeBitmap != destinationBitmap) destinationBitmap.recycle();
 
         int quality = 95;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -185,6 +185,7 @@ public class ImageSaver{
         File imagePath = new File(directory.getAbsolutePath() + "/savedImages/"+generateFileName());
         System.out.println(imagePath.getAbsolutePath());
         try {
+            imagePath.getParentFile().mkdirs();
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
@@ -240,7 +241,7 @@ public class ImageSaver{
         System.out.println("缩放后尺寸 ----" + resizeBitmap.getWidth() + "   " + resizeBitmap.getHeight());
 
         //释放原始图片占用的内存，防止out of memory异常发生
-        destinationBitmap.recycle();
+        if (resizeBitmap != destinationBitmap) destinationBitmap.recycle();
 
         int quality = 95;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -267,6 +268,7 @@ public class ImageSaver{
         File imagePath = new File(directory.getAbsolutePath() + "/savedImages/"+generateFileName());
         System.out.println(imagePath.getAbsolutePath());
         try {
+            imagePath.getParentFile().mkdirs();
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
@@ -298,7 +300,8 @@ public class ImageSaver{
             File imagePath = new File(directory.getAbsolutePath() + "/savedImages/"+generateFileName());
             System.out.println(imagePath.getAbsolutePath());
             try {
-                imagePath.createNewFile();
+                imagePath.getParentFile().mkdirs();
+            imagePath.createNewFile();
                 FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
                 fos.write(bos.toByteArray());
                 bos.flush();
@@ -352,6 +355,7 @@ public class ImageSaver{
         File imagePath = new File(directory.getAbsolutePath() + "/savedImages/"+generateFileName());
         System.out.println(imagePath.getAbsolutePath());
         try {
+            imagePath.getParentFile().mkdirs();
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
