@@ -1,8 +1,11 @@
-// Stand-in for Flutter's PlatformViewsController: keeps the registered factories and creates a view
-// by its type name when the Dart side asks, on the engine's context. Nothing is composited.
+// Stand-in for Flutter's PlatformViewsController: keeps the registered factories and, when the Dart
+// side asks, creates a view by its type name and shows it in the engine's activity. Nothing is
+// composited.
 package io.flutter.plugin.platform;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,6 +30,9 @@ public class PlatformViewsController implements PlatformViewRegistry {
 
     /** The Dart side creates a view of a registered type. */
     public PlatformView createView(String viewTypeId, int viewId, Object args) {
-        return factories.get(viewTypeId).create(context, viewId, args);
+        PlatformView view = factories.get(viewTypeId).create(context, viewId, args);
+        ((Activity) context).addContentView(view.getView(), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return view;
     }
 }
