@@ -387,10 +387,10 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
      */
     private static Size chooseOptimalSize(int w, int h, Size[] map) {
         // 计算 真实要求的 宽高 比
-        double targetRatio = (double) h / w;
-        // The first pass keeps sizes whose width/height is within 0.1 of h/w and picks the one
+        double targetRatio = (double) w / h;
+        // The first pass keeps sizes whose width/height is within 0.1 of w/h and picks the one
         // whose height is nearest h. Ties keep the earlier size. For example, w=2400 and h=1080
-        // give a target of 0.45.
+        // give a target of about 2.22.
         double minDiff = Double.MAX_VALUE;
         Size target = null;
 
