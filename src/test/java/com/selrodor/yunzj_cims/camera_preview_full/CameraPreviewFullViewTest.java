@@ -61,7 +61,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowImageReader.class, CameraPreviewFullViewTest.Device.class,
+@Config(shadows = {CameraPreviewFullViewTest.Device.class,
         CameraPreviewFullViewTest.Session.class, CameraPreviewFullViewTest.JpegImage.class})
 public class CameraPreviewFullViewTest {
     /** JPEG stream format as the camera HAL names it. */
