@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.selrodor.yunzj_cims.camera_preview_full.CameraPreviewFullViewFactory;
 import com.selrodor.yunzj_cims.qrcode.QRCodeViewFactory;
 
-import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 public class ScannerPreviewPlugin implements FlutterPlugin, ActivityAware {
 

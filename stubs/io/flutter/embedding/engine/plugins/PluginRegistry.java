@@ -21,9 +21,6 @@ public class PluginRegistry {
 
     /** Attaches the plugin to the engine, and to the activity at once when one is attached. */
     public void add(FlutterPlugin plugin) {
-        if (plugins.containsKey(plugin.getClass())) {
-            return;
-        }
         plugins.put(plugin.getClass(), plugin);
         plugin.onAttachedToEngine(pluginBinding);
         if (activityBinding != null && plugin instanceof ActivityAware) {
