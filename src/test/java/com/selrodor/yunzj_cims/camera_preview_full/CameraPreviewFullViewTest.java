@@ -23,7 +23,6 @@ import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
-import android.view.View;
 
 import com.selrodor.cims.R;
 import com.selrodor.yunzj_cims.MainActivity;
