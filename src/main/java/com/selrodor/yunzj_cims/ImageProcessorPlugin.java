@@ -41,8 +41,8 @@ public class ImageProcessorPlugin implements FlutterPlugin, ActivityAware {
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
 
-        // The channel name must match the Dart side. Every call is answered with a path string,
-        // and unknown methods get an empty one.
+        // The channel name must match the Dart side. Every call is answered with the saved path
+        // (null when saving failed), and unknown methods get an empty one.
         new MethodChannel(binding.getBinaryMessenger(), "image_processor_channel").setMethodCallHandler((call, result) -> {
             String savedPath = "";
             if (call.method.equals("toProcessImage")) {
@@ -61,7 +61,7 @@ public class ImageProcessorPlugin implements FlutterPlugin, ActivityAware {
                 // Passes 1600 as the long-side limit and 512000 as the size limit. The source file
                 // is deleted after saving.
                 savedPath = ImageSaver.scaleAndSaveBitmap(bitmap, 1600f, 512000, 0, binding.getApplicationContext());
-                file.delete();
+                if (savedPath != null) file.delete();
             } else if (call.method.equals("compressAndScaleImageWithPath")) {
                 Map paras = (Map) call.arguments;
                 String sourcePath = (String) paras.get("path");

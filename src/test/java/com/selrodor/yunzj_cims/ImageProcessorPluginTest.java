@@ -2,8 +2,10 @@ package com.selrodor.yunzj_cims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -61,6 +63,17 @@ public class ImageProcessorPluginTest {
 
         assertSavedSize(saved, 800, 1600);
         assertFalse(source.exists());
+    }
+
+    @Test
+    public void toProcessImageAnswersNullAndKeepsTheSourceWhenTheSaveFails() throws Exception {
+        File source = jpeg(200, 400);
+        new File(RuntimeEnvironment.getApplication().getDir("flutter", Context.MODE_PRIVATE), "savedImages").createNewFile();
+        Map<String, Object> args = new HashMap<>();
+        args.put("path", source.getAbsolutePath());
+
+        assertNull(dart.callFromDart("image_processor_channel", "toProcessImage", args));
+        assertTrue(source.exists());
     }
 
     @Test

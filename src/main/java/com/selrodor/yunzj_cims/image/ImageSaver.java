@@ -37,8 +37,8 @@ public class ImageSaver{
                 w = ((float) destinationBitmap.getWidth()/destinationBitmap.getHeight())*maxSide;
             }else {
                 // This is reached only when ratio is non-zero and width/height >= ratio. For
-                // example, ratio 0.5 on 3000x4000 gives a width of 1280/0.5 = 2560.
-                w = maxSide/(float) ratio;
+                // example, ratio 0.5 on 3000x4000 gives a width of 1280*0.5 = 640.
+                w = maxSide*(float) ratio;
             }
             float h = maxSide;
             scaleWidth = w / destinationBitmap.getWidth();
@@ -50,7 +50,7 @@ public class ImageSaver{
                 // 当前比例小于制定的比例，需按照maxSide需要放大
                 h = ((float) destinationBitmap.getHeight()/destinationBitmap.getWidth())*maxSide;
             }else {
-                h = maxSide/(float) ratio;
+                h = maxSide*(float) ratio;
             }
             // The width is always maxSide here and the height follows the aspect: 4000x3000 at
             // 1280 becomes 1280x960.
@@ -99,16 +99,18 @@ public class ImageSaver{
         File imagePath = new File(directory.getAbsolutePath() + "/savedImages/"+generateFileName());
         System.out.println(imagePath.getAbsolutePath());
         // savedImages is created when missing. Exceptions are only printed and the path is
-        // returned either way, so the return value does not show whether the file was written.
+        // then null, so the caller can tell that the file was not written.
         try {
             imagePath.getParentFile().mkdirs();
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
+            fos.close();
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return imagePath.getAbsolutePath();
@@ -189,10 +191,12 @@ public class ImageSaver{
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
+            fos.close();
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return imagePath.getAbsolutePath();
@@ -216,7 +220,7 @@ public class ImageSaver{
                 // 当前比例小于制定的比例，需按照maxSide需要放大
                 w = ((float) destinationBitmap.getWidth()/destinationBitmap.getHeight())*maxSide;
             }else {
-                w = maxSide/(float) ratio;
+                w = maxSide*(float) ratio;
             }
             float h = maxSide;
             scaleWidth = w / destinationBitmap.getWidth();
@@ -228,7 +232,7 @@ public class ImageSaver{
                 // 当前比例小于制定的比例，需按照maxSide需要放大
                 h = ((float) destinationBitmap.getHeight()/destinationBitmap.getWidth())*maxSide;
             }else {
-                h = maxSide/(float) ratio;
+                h = maxSide*(float) ratio;
             }
             scaleWidth = maxSide / destinationBitmap.getWidth();
             scaleHeight = h / destinationBitmap.getHeight();
@@ -272,10 +276,12 @@ public class ImageSaver{
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
+            fos.close();
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return imagePath.getAbsolutePath();
@@ -304,10 +310,12 @@ public class ImageSaver{
             imagePath.createNewFile();
                 FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
                 fos.write(bos.toByteArray());
+                fos.close();
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return imagePath.getAbsolutePath();
         }
@@ -321,11 +329,11 @@ public class ImageSaver{
         // 3600. The loop stops after the quality-1 pass even if the output is still too large.
         while((bos.toByteArray().length ) > maxBytes){
             // 循环判断如果压缩后图片是否大于maxBytes,大于继续缩放并压缩
-            float w = destinationBitmap.getWidth()*scale;
-            float h = destinationBitmap.getHeight()*scale;
             if(scale<0.05){
                 scale =0.05f;
             }
+            float w = destinationBitmap.getWidth()*scale;
+            float h = destinationBitmap.getHeight()*scale;
             Matrix matrixR = new Matrix();
             matrixR.postScale(w/destinationBitmap.getWidth(),h/destinationBitmap.getHeight());
             resizeBitmap = Bitmap.createBitmap(destinationBitmap, 0, 0, destinationBitmap.getWidth(), destinationBitmap.getHeight(), matrixR, true);
@@ -359,10 +367,12 @@ public class ImageSaver{
             imagePath.createNewFile();
             FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
             fos.write(bos.toByteArray());
+            fos.close();
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return imagePath.getAbsolutePath();

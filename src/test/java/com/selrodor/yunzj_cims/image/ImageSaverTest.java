@@ -57,8 +57,11 @@ public class ImageSaverTest {
     }
 
     @Test
-    public void aRatioAtOrBelowThePictureSetsTheOtherSideToMaxSideOverRatio() {
-        assertEquals("400x200", size(ImageSaver.scaleAndSaveBitmap(plain(300, 400), 200, 512000, 0.5, context)));
+    public void aRatioAtOrBelowThePictureCapsTheShortSideAtMaxSideTimesRatio() {
+        assertEquals("100x200", size(ImageSaver.scaleAndSaveBitmap(plain(300, 400), 200, 512000, 0.5, context)));
+        assertEquals("200x100", size(ImageSaver.scaleAndSaveBitmap(plain(400, 300), 200, 512000, 0.5, context)));
+        String file = ImageSaver.scaleAndSaveBitmap(plain(300, 400), 400, 512000, 0, context);
+        assertEquals("100x200", size(ImageSaver.scaleAndSaveFile(file, 200, 512000, 0.5, context)));
     }
 
     @Test
@@ -69,7 +72,7 @@ public class ImageSaverTest {
     }
 
     @Test
-    public void compressAndSaveBitmapKeepsASmallPictureAndShrinksALargeOne() {
+    public void compressAndSaveBitmapKeepsASmallPictureAndShrinksALargeOneToNoLessThanOneTwentieth() {
         Bitmap small = plain(300, 200);
         ByteArrayOutputStream full = new ByteArrayOutputStream();
         small.compress(Bitmap.CompressFormat.JPEG, 100, full);
@@ -80,5 +83,7 @@ public class ImageSaverTest {
         String shrunk = ImageSaver.compressAndSaveBitmap(noise(400, 400), 40000, context);
         assertTrue(BitmapFactory.decodeFile(shrunk).getWidth() < 400);
         assertTrue(new File(shrunk).length() <= 40000);
+
+        assertEquals("20x20", size(ImageSaver.compressAndSaveBitmap(plain(400, 400), 1, context)));
     }
 }
