@@ -30,10 +30,20 @@ public class DartExecutor implements BinaryMessenger {
         return handlers.keySet();
     }
 
-    /** The Dart side calls a channel: the handler's answer is returned. */
+    /** The Dart side calls a channel: the handler's answer is returned, and an error is thrown. */
     public Object callFromDart(String channel, String method, Object arguments) {
         Object[] reply = new Object[1];
-        handlers.get(channel).onMethodCall(new MethodCall(method, arguments), result -> reply[0] = result);
+        handlers.get(channel).onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                throw new IllegalStateException(errorCode + ": " + errorMessage);
+            }
+        });
         return reply[0];
     }
 

@@ -122,8 +122,8 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false;
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -169,6 +169,8 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
                 takePicture();
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                result.error("CameraAccessException", e.getMessage(), null);
+                return;
             }
         } else if (method.equals("resetCameraSession")) {
             // 重新开启预览会话
@@ -192,6 +194,8 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
                 takePicture();
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                result.error("CameraAccessException", e.getMessage(), null);
+                return;
             }
         } else if (method.equals("stopSession")) {
             try {
@@ -200,7 +204,7 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
                 e.printStackTrace();
             }
         }
-        // Replied for every method, even unknown ones or ones whose camera call failed. Photo
+        // Replied for every method, even unknown ones, unless taking a photo failed. Photo
         // paths arrive later through caughtImage.
         result.success("suc");
     }
@@ -522,12 +526,19 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
 
     @Override
     public void dispose() {
-        // Releases the session, then the device, then the reader, and finally the thread their
-        // callbacks run on.
-        captureSession.close();
-        cameraDevice.close();
-        imageReader.close();
+        // Releases the session, the device and the reader where they exist, then the thread their
+        // callbacks run on, and last the shutter sound that thread plays.
+        if (captureSession != null) {
+            captureSession.close();
+        }
+        if (cameraDevice != null) {
+            cameraDevice.close();
+        }
+        if (imageReader != null) {
+            imageReader.close();
+        }
         stopBackgroundThread();
+        shutterSound.release();
     }
 
     @Override

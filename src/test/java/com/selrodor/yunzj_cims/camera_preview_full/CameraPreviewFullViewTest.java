@@ -148,6 +148,8 @@ public class CameraPreviewFullViewTest {
     }
 
     private final List<String> caughtImages = new ArrayList<>();
+    private final Map<String, Object> params = new HashMap<>();
+    private FlutterEngine engine;
     private DartExecutor dart;
     private PlatformView view;
 
@@ -163,10 +165,9 @@ public class CameraPreviewFullViewTest {
                 .build());
         shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
 
-        FlutterEngine engine = activity.getFlutterEngine();
+        engine = activity.getFlutterEngine();
         dart = engine.getDartExecutor();
         dart.setDartListener((channel, call) -> caughtImages.add((String) ((Map<?, ?>) call.arguments).get("path")));
-        Map<String, Object> params = new HashMap<>();
         params.put("maxLongSide", 960.0);
         params.put("maxSize", 512000);
         params.put("mViewWidth", 1080);
@@ -243,8 +244,10 @@ public class CameraPreviewFullViewTest {
     }
 
     @Test
-    public void disposeClosesTheCamera() {
+    public void disposeClosesTheCameraAndNeedsNoCameraOpened() {
         view.dispose();
         assertEquals(1, Device.closed);
+
+        engine.getPlatformViewsController().createView("CameraPreviewFullView", 1, params).dispose();
     }
 }
