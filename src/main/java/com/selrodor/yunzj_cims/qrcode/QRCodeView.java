@@ -71,6 +71,11 @@ public class QRCodeView implements PlatformView {
     }
 
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        // After dispose there is no scanner left to drive, so the call is only answered.
+        if (barcodeView == null) {
+            result.success("");
+            return;
+        }
         switch (call.method) {
             case "startSession":
                 barcodeView.resume();
@@ -105,6 +110,7 @@ public class QRCodeView implements PlatformView {
         // Volume 100 is the maximum for ToneGenerator; the beep lasts 150 ms.
         final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         tg.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+        getView().postDelayed(tg::release, 150);
 
         // The image is saved before the event is posted, so the payload carries the saved path.
         String newPath = ImageSaver.compressAndSaveBitmap(v.getBitmap(), maxImageSize, context);
