@@ -1,7 +1,5 @@
 package com.selrodor.yunzj_cims;
 
-import android.app.Activity;
-
 import com.selrodor.yunzj_cims.camera_preview_full.CameraPreviewFullViewFactory;
 import com.selrodor.yunzj_cims.qrcode.QRCodeViewFactory;
 
@@ -25,8 +23,8 @@ public class ScannerPreviewPlugin implements FlutterPlugin, ActivityAware {
     public void onDetachedFromActivityForConfigChanges() {
         // Clears both fields so no detached activity stays referenced.
         ActivityHolder holder = ActivityHolder.INSTANCE;
-        holder.setActivity((Activity)null);
-        holder.setBinding((ActivityPluginBinding)null);
+        holder.setActivity(null);
+        holder.setBinding(null);
     }
 
     @Override
@@ -39,8 +37,8 @@ public class ScannerPreviewPlugin implements FlutterPlugin, ActivityAware {
     @Override
     public void onDetachedFromActivity() {
         ActivityHolder holder = ActivityHolder.INSTANCE;
-        holder.setActivity((Activity)null);
-        holder.setBinding((ActivityPluginBinding)null);
+        holder.setActivity(null);
+        holder.setBinding(null);
     }
 
     @Override
