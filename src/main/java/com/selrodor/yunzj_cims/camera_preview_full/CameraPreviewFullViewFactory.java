@@ -21,10 +21,10 @@ public class CameraPreviewFullViewFactory extends PlatformViewFactory
     }
 
     @Override
-    public PlatformView create(Context context, int i, Object o)
+    public PlatformView create(Context context, int viewId, Object args)
     {
         // Dart's creation args must decode to a Map with the keys CameraPreviewFullView reads.
         // Each call builds a new view.
-        return new CameraPreviewFullView(context, messenger, (Map) o);
+        return new CameraPreviewFullView(context, messenger, (Map) args);
     }
 }

@@ -17,11 +17,9 @@ public class QRCodeViewFactory extends PlatformViewFactory {
     }
 
     @Override
-    public PlatformView create(Context context, int i, Object args) {
+    public PlatformView create(Context context, int viewId, Object args) {
         // Each call builds a new view with its own method channel on the shared messenger; the
         // view id and creation args are unused.
-        QRCodeView qrCodeView = new QRCodeView(context, messenger);
-
-        return qrCodeView;
+        return new QRCodeView(context, messenger);
     }
 }
