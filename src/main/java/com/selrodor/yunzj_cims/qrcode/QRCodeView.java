@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.view.View;
 
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
@@ -13,6 +14,7 @@ import com.selrodor.yunzj_cims.ActivityHolder;
 import com.selrodor.yunzj_cims.image.ImageSaver;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.Intents;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -44,7 +46,7 @@ public class QRCodeView implements PlatformView {
         channel = new MethodChannel(messenger, "QRCodeMethodChannel");
         channel.setMethodCallHandler(this::onMethodCall);
         ensureBarcodeView();
-        barcodeView.decodeSingle(v -> onBarcodeScanned(context, v));
+        barcodeView.decodeSingle(barcodeResult -> onBarcodeScanned(context, barcodeResult));
     }
 
     private BarcodeView ensureBarcodeView() {
@@ -62,7 +64,7 @@ public class QRCodeView implements PlatformView {
           final List<BarcodeFormat> decodeFormats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128);
 
 
-          decoderFactory = new DefaultDecoderFactory(decodeFormats, null, null, 0);
+          decoderFactory = new DefaultDecoderFactory(decodeFormats, null, null, Intents.Scan.NORMAL_SCAN);
           barcodeView.setDecoderFactory(decoderFactory);
       }
 
@@ -94,7 +96,7 @@ public class QRCodeView implements PlatformView {
         result.success("");
     }
 
-    private void sendScanEvent(com.journeyapps.barcodescanner.BarcodeResult barcodeResult, String newPath) {
+    private void sendScanEvent(BarcodeResult barcodeResult, String newPath) {
         Map<String, Object> payload = new HashMap<>();
         payload.put("result", barcodeResult.getText());
         payload.put("path", newPath);
@@ -103,21 +105,21 @@ public class QRCodeView implements PlatformView {
 
     }
 
-    private void onBarcodeScanned(Context context, com.journeyapps.barcodescanner.BarcodeResult v) {
+    private void onBarcodeScanned(Context context, BarcodeResult barcodeResult) {
         barcodeView.pause();
 
 
-        // Volume 100 is the maximum for ToneGenerator; the beep lasts 150 ms.
-        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        // The beep is at full volume and lasts 150 ms.
+        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         tg.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         getView().postDelayed(tg::release, 150);
 
         // The image is saved before the event is posted, so the payload carries the saved path.
-        String newPath = ImageSaver.compressAndSaveBitmap(v.getBitmap(), maxImageSize, context);
+        String newPath = ImageSaver.compressAndSaveBitmap(barcodeResult.getBitmap(), maxImageSize, context);
 
         // Deliver the result through the view's message queue
         getView().post(() -> {
-            sendScanEvent(v, newPath);
+            sendScanEvent(barcodeResult, newPath);
         });
 
 
