@@ -388,8 +388,8 @@ public class ImageSaver{
         Random random = new Random();
         for(int i=0;i<length;i++){
             chars[i] = (char)(random.nextInt(9)+65);
-            // nextInt(36) covers every index of ALPHABET, so each character is one of A–Z or 0–9.
-            chars[i] = ALPHABET[random.nextInt(36)];
+            // Each character is one of A–Z or 0–9.
+            chars[i] = ALPHABET[random.nextInt(ALPHABET.length)];
         }
         return new String(chars);
     }
