@@ -45,11 +45,10 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
             .setContentTitle("下载完成")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-            .setDefaults(4)
-            .setPriority(2)
+            .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setAutoCancel(true);
-    Notification notification = builder.build();
-    notificationManager.notify(2, notification);
+    notificationManager.notify(2, builder.build());
   }
 
   private void installApk(File file,Context context){
@@ -91,8 +90,8 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
             .setContentTitle("正在下载...")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-            .setDefaults(4)
-            .setPriority(2)
+            .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setAutoCancel(false)
             .setContentText("下载进度:0%")
             .setProgress(100,0,false);
@@ -100,10 +99,10 @@ public class ApkInstallerPlugin implements  FlutterPlugin{
   }
 
   /**
-   * mSchedule is a 0–1 fraction, and the percentage is truncated: 0.437 gives 43%, 1.0 gives 100%.
+   * fraction runs from 0 to 1, and the percentage is truncated: 0.437 gives 43%, 1.0 gives 100%.
    */
-  private void updateDownloadProgress(Context context,double mSchedule){
-    int progress = (int) (mSchedule * 100);
+  private void updateDownloadProgress(Context context,double fraction){
+    int progress = (int) (fraction * 100);
     builder.setProgress(100, progress, false)
             .setContentText("下载进度:" + progress + "%");
     notification = builder.build();
