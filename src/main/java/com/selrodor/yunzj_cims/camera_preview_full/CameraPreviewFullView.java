@@ -105,7 +105,7 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
         view = LayoutInflater.from(context).inflate(R.layout.camera_preview_full_view, this);
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 
-        textureView = (AutoFitTextureView) findViewById(R.id.full_textureView);
+        textureView = findViewById(R.id.full_textureView);
         // The camera is opened only once the texture exists, because the session uses its
         // SurfaceTexture as the preview target.
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -113,8 +113,8 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int w, int h) {
                 Log.d("onSurfaceTextureAvailable", "w -> " + w + " h -> " + h);
-                CameraPreviewFullView.this.getCameraId();
-                CameraPreviewFullView.this.openCamera();
+                getCameraId();
+                openCamera();
             }
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
@@ -462,8 +462,7 @@ public class CameraPreviewFullView extends LinearLayout implements PlatformView 
             byte[] bytes = new byte[buffer.remaining()];
             buffer.get(bytes);
 
-            int len = bytes.length;
-            Log.d("onImageAvailable", "data length -> " + len);
+            Log.d("onImageAvailable", "data length -> " + bytes.length);
             // Closed right after copying, because the reader holds only one image.
             image.close();
 
