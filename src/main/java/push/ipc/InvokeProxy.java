@@ -9,8 +9,8 @@ final class InvokeProxy implements IAIDLInvoke {
 
     public static IAIDLInvoke sDefaultImpl;
 
-    InvokeProxy(IBinder remote2) {
-        remote = remote2;
+    InvokeProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override
@@ -22,23 +22,23 @@ final class InvokeProxy implements IAIDLInvoke {
     public final void invoke(InvokeRequest invokeRequest, InvokeCallback invokeCallback) throws RemoteException {
         // Order must match the receiver: interface token, then a 1/0 presence flag before the
         // request, then the callback binder, which may be null.
-        Parcel obtain = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("cn.asus.push.IAIDLInvoke");
+            data.writeInterfaceToken("cn.asus.push.IAIDLInvoke");
             if (invokeRequest != null) {
-                obtain.writeInt(1);
-                invokeRequest.writeToParcel(obtain, 0);
+                data.writeInt(1);
+                invokeRequest.writeToParcel(data, 0);
             } else {
-                obtain.writeInt(0);
+                data.writeInt(0);
             }
-            obtain.writeStrongBinder(invokeCallback != null ? invokeCallback.asBinder() : null);
+            data.writeStrongBinder(invokeCallback != null ? invokeCallback.asBinder() : null);
             // One-way transaction; fall back to the default implementation if it fails
-            if (!remote.transact(2, obtain, null, 1) && InvokeStub.getDefaultImpl() != null) {
+            if (!remote.transact(2, data, null, IBinder.FLAG_ONEWAY) && InvokeStub.getDefaultImpl() != null) {
                 InvokeStub.getDefaultImpl().invoke(invokeRequest, invokeCallback);
             }
         } finally {
             // The finally block recycles the parcel even when the transaction throws.
-            obtain.recycle();
+            data.recycle();
         }
     }
 }

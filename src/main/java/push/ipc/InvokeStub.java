@@ -13,8 +13,8 @@ public abstract class InvokeStub extends Binder implements IAIDLInvoke {
         if (iBinder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("cn.asus.push.IAIDLInvoke");
-        return (queryLocalInterface == null || !(queryLocalInterface instanceof IAIDLInvoke)) ? new InvokeProxy(iBinder) : (IAIDLInvoke) queryLocalInterface;
+        IInterface localInterface = iBinder.queryLocalInterface("cn.asus.push.IAIDLInvoke");
+        return (localInterface == null || !(localInterface instanceof IAIDLInvoke)) ? new InvokeProxy(iBinder) : (IAIDLInvoke) localInterface;
     }
 
     public static IAIDLInvoke getDefaultImpl() {
