@@ -13,13 +13,13 @@ final class l1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Object cf = k1.c;
+        Object context = k1.c;
         x7 message = this.a;
         byte[] payload = h8.d(j.d(message.x(), message.s(), this.a, x6.Notification));
         // When k1.c is an XMPushService the payload is handed to it; otherwise nothing is uploaded
         // and a log line is written.
-        if (cf instanceof XMPushService) {
-            ((XMPushService) cf).E(this.a.x(), payload, true);
+        if (context instanceof XMPushService) {
+            ((XMPushService) context).E(this.a.x(), payload, true);
         } else {
             e.k.a.a.a.c_2.m("UNDatas UploadNotificationDatas failed because not xmsf");
         }
