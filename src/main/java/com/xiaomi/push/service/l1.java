@@ -11,7 +11,7 @@ final class l1 implements Runnable {
         this.a = message;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Object context = k1.c;
         x7 message = this.a;
