@@ -307,7 +307,7 @@ public class ImageSaver{
             System.out.println(imagePath.getAbsolutePath());
             try {
                 imagePath.getParentFile().mkdirs();
-            imagePath.createNewFile();
+                imagePath.createNewFile();
                 FileOutputStream fos = new FileOutputStream(imagePath.getAbsolutePath());
                 fos.write(bos.toByteArray());
                 fos.close();
